@@ -43,16 +43,18 @@ public class KwFreeMarkerLoginFormsProviderFactoryTest {
   public void rendersFirstLinesOfMetadataFiles() throws Exception {
     write("appVersion", "1.4.2\nnot shown\n");
     write("buildNumber", "317\n");
-    assertEquals("1.4.2", render().getVersion());
-    assertEquals("317", render().getBuildNumber());
+    ApplicationVersion applicationVersion = render();
+    assertEquals("1.4.2", applicationVersion.getVersion());
+    assertEquals("317", applicationVersion.getBuildNumber());
   }
 
   @Test
   public void missingOrEmptyFileIsUnreachableAndChangesShowOnNextRender() throws Exception {
     write("appVersion", "");
     Files.delete(write("buildNumber", ""));
-    assertEquals("data unreachable", render().getVersion());
-    assertEquals("data unreachable", render().getBuildNumber());
+    ApplicationVersion unreachable = render();
+    assertEquals("data unreachable", unreachable.getVersion());
+    assertEquals("data unreachable", unreachable.getBuildNumber());
     write("appVersion", "2.0.0");
     assertEquals("2.0.0", render().getVersion());
   }
